@@ -11,9 +11,9 @@ import com.jallerel.dlmp.ui.activities.PlayActivity;
 
 /**
  * Stroked, semi-transparent green rectangle whose outline is fixed when the view is built; only
- * the five-argument constructor creates mDrawable, so onDraw needs that one.
+ * the six-argument constructor creates mDrawable, so onDraw needs that one.
  */
-public class CustomRectangleView extends View
+public class CustomDrawableView extends View
 {
     public static final String LOG_TAG = "jallerel";
 
@@ -25,21 +25,22 @@ public class CustomRectangleView extends View
     private boolean isOnBar;
 
 
-    public CustomRectangleView (Context context)
+    public CustomDrawableView (Context context)
     {
         super(context);
     }
 
 
-    public CustomRectangleView (Context context, AttributeSet attrs)
+    public CustomDrawableView (Context context, AttributeSet attrs)
     {
         super(context, attrs);
     }
 
 
-    public CustomRectangleView (Context context, int x, int y, int drawableWidth, int drawableHeight)
+    public CustomDrawableView (Context context, int x, int y, int drawableWidth, int drawableHeight, boolean isOnBar)
     {
         super(context);
+        this.isOnBar = isOnBar;
         this.x = x;
         this.y = y;
         this.drawableWidth = drawableWidth;
