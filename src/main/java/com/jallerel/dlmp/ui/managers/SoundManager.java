@@ -555,7 +555,7 @@ public class SoundManager {
 		String beatSound = MenuActivity.metronomeSettingValues[beatIdx];
 
 		//Use shared prefs to determine the metronome bar sound
-		int barIdx = sharedPrefs.getInt("Key_Metronome_Bar_Idx", MenuActivity.defaultMetronomeBeatIdx);
+		int barIdx = sharedPrefs.getInt("Key_Metronome_Bar_Idx", MenuActivity.defaultMetronomeBarIdx);
 		String barSound = MenuActivity.metronomeSettingValues[barIdx];
 
 		// time must be "beats/unit", such as "4/4"; otherwise parsing throws.
