@@ -563,11 +563,9 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 				    		public void onClick(DialogInterface dialog,int whichButton) {
 				    			String newPlaylistName = edittext.getText().toString();
 				    			Editor editor = sharedPrefs.edit();
-				    			// This adds to the set returned by getStringSet, which
-				    			// SharedPreferences does not allow to be modified; the same
-				    			// instance is put back, and an empty name or an existing name is
-				    			// stored as given.
-				    			Set<String> playlistsSet = sharedPrefs.getStringSet("Key_Playlist_Set", new HashSet<String>());
+				    			// Copy the stored set, as the returned instance must not be modified;
+				    			// an empty name or an existing name is stored as given.
+				    			Set<String> playlistsSet = new HashSet<String>(sharedPrefs.getStringSet("Key_Playlist_Set", new HashSet<String>()));
 				    			playlistsSet.add(newPlaylistName);
 
 				    			editor.putStringSet("Key_Playlist_Set", playlistsSet);

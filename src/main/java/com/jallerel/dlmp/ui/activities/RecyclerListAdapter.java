@@ -39,8 +39,7 @@ public class RecyclerListAdapter extends
 		ItemTouchHelperAdapter {
 	private final String LOG_TAG = "jallerel";
 	/**
-	 * Holds only the map values. Keys are discarded, because order comes from the TreeMap
-	 * iteration.
+	 * Holds only the map values, in the order of their position keys.
 	 */
 	private final List<String> namesAndBPMsList = new ArrayList<String>();
 	private static SharedPreferences sharedPrefs = null;
@@ -60,11 +59,10 @@ public class RecyclerListAdapter extends
 		drumloopManager = DrumloopManager.getInstance(context);
 		TreeMap<String, String> loopsInPlaylist = (TreeMap<String, String>) PlaylistJSON
 				.openPlaylistMapFromPrefs(playlistName, context);
-		// TreeMap orders by string key, so keys "0".."10" come out as 0,1,10,2. The list order
-		// only matches the save order with up to 10 items.
-		for (Map.Entry<String, String> entry : loopsInPlaylist.entrySet()) {
-			String key = (String) entry.getKey();
-			String value = (String) entry.getValue();
+		// Rows follow the position keys "0", "1", ... in number order, not the TreeMap's string
+		// order, which would put "10" before "2".
+		for (int i = 0; i < loopsInPlaylist.size(); i++) {
+			String value = loopsInPlaylist.get("" + i);
 			namesAndBPMsList.add(value);
 		}
 	}
