@@ -132,6 +132,7 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		}
 		// Lets the hardware volume keys adjust music volume on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		showNoticeDialog();
 	}
 
 	@Override
