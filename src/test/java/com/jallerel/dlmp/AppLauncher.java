@@ -3,6 +3,7 @@ package com.jallerel.dlmp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app as its host does: the manifest's MAIN/LAUNCHER activity, then the activity it
@@ -44,6 +46,9 @@ public class AppLauncher {
 		Activity shown = launch();
 		System.out.println("Showing " + shown.getClass().getSimpleName() + ":");
 		print(shown.getWindow().getDecorView());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing())
+			System.out.println("Over it, the dialog \"" + shadowOf(dialog).getTitle() + "\"");
 	}
 
 	private static void print(View view) {
