@@ -70,6 +70,13 @@ public class PlayScreenTest {
 		for (int i = 0; i < times; i++) play.findViewById(id).performClick();
 	}
 
+	/** Lets the loop play for ms, then presses Stop and lets the last hits land. */
+	private void stopAfter(long ms) throws Exception {
+		TestApp.play(ms);
+		click(R.id.playStopButton, 1);
+		TestApp.play(100);
+	}
+
 	private String text(int id) {
 		return ((TextView) play.findViewById(id)).getText().toString();
 	}
@@ -102,9 +109,7 @@ public class PlayScreenTest {
 		prefs().edit().putString(MenuActivity.KEY_DRUM_KIT, "JAZZ_KIT_").commit();
 		open("Rock Pattern One");
 		click(R.id.playStopButton, 1);
-		TestApp.play(1300);
-		click(R.id.playStopButton, 1);
-		TestApp.play(100);
+		stopAfter(1300);
 		// At 112 BPM a beat takes 536 ms: bass on beats 1 and 3, snare on 2, hi-hat on each.
 		assertEquals(2, audible(R.raw.jazz_kit_b));
 		assertEquals(1, audible(R.raw.jazz_kit_sn));
@@ -135,9 +140,7 @@ public class PlayScreenTest {
 		click(R.id.playStopButton, 1);
 		click(R.id.plus_button, 400);
 		assertEquals("400", text(R.id.bpmText));
-		TestApp.play(3500);
-		click(R.id.playStopButton, 1);
-		TestApp.play(100);
+		stopAfter(3500);
 		// The first bar (2.1 s) keeps 112 BPM, then a bar takes 600 ms: 4 bass notes at 112 BPM alone.
 		assertTrue("" + audible(R.raw.std_kit_b), audible(R.raw.std_kit_b) >= 6);
 	}
@@ -148,9 +151,7 @@ public class PlayScreenTest {
 		click(R.id.plus_button, 300);
 		click(R.id.playStopButton, 1);
 		click(R.id.rollOneButton, 1);
-		TestApp.play(2000);
-		click(R.id.playStopButton, 1);
-		TestApp.play(100);
+		stopAfter(2000);
 		// Only the roll has the crash; a bar takes 600 ms at 400 BPM.
 		assertEquals(1, audible(R.raw.std_kit_cc));
 		assertTrue(audible(R.raw.std_kit_b) >= 2);
@@ -165,9 +166,7 @@ public class PlayScreenTest {
 		click(R.id.rollTwoButton, 1);
 		TestApp.play(1500);
 		click(R.id.rollTwoButton, 1);
-		TestApp.play(1500);
-		click(R.id.playStopButton, 1);
-		TestApp.play(100);
+		stopAfter(1500);
 		// Roll two opens each bar on two high toms.
 		assertTrue("" + audible(R.raw.std_kit_ht), audible(R.raw.std_kit_ht) >= 4);
 		assertTrue(audible(R.raw.std_kit_b) >= 2);
@@ -180,9 +179,7 @@ public class PlayScreenTest {
 		assertTrue(prefs().getBoolean(MenuActivity.KEY_IS_INTRO_WANTED, false));
 		click(R.id.plus_button, 300);
 		click(R.id.playStopButton, 1);
-		TestApp.play(1000);
-		click(R.id.playStopButton, 1);
-		TestApp.play(100);
+		stopAfter(1000);
 		assertEquals(4, audible(R.raw.std_kit_sticks));
 		assertTrue(audible(R.raw.std_kit_b) >= 1);
 		click(R.id.introButton, 1);
@@ -196,9 +193,7 @@ public class PlayScreenTest {
 		open("Metronome 4/4");
 		click(R.id.plus_button, 300);
 		click(R.id.playStopButton, 1);
-		TestApp.play(1300);
-		click(R.id.playStopButton, 1);
-		TestApp.play(100);
+		stopAfter(1300);
 		// No bar sound chosen: the declared default, the bell; the jazz kit falls back to the standard one.
 		assertTrue(audible(R.raw.std_kit_metronome_bell) >= 2);
 		assertTrue(audible(R.raw.std_kit_claves) >= 5);

@@ -20,7 +20,9 @@ import java.lang.reflect.Field;
 public class TestApp {
 
 	public static void reset() throws Exception {
-		set(PlayActivity.class, "isFromPlaylist", false);
+		Field fromPlaylist = PlayActivity.class.getDeclaredField("isFromPlaylist");
+		fromPlaylist.setAccessible(true);
+		fromPlaylist.set(null, false);
 		PlayActivity.isSevenInchTablet = false;
 		PlayActivity.isTenInchTablet = false;
 		// The device's music volume, which the SoundManager reads when it is built.
@@ -53,11 +55,5 @@ public class TestApp {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	static void set(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 }

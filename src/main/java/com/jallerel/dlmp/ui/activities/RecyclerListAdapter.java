@@ -27,7 +27,6 @@ import com.jallerel.dlmp.ui.managers.DrumloopManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 
 /**
