@@ -201,7 +201,11 @@ public class PlaylistTest {
 		PlaylistActivity list = openGig();
 		RecyclerView rows = (RecyclerView) row(list, 0).itemView.getParent();
 		View first = row(list, 0).itemView, handle = first.findViewById(R.id.handle);
-		float x = handle.getLeft() + 2, y = first.getTop() + handle.getTop() + 2;
+		// The handle's middle, where its word lies over it.
+		int[] at = new int[2], origin = new int[2];
+		handle.getLocationInWindow(at);
+		rows.getLocationInWindow(origin);
+		float x = at[0] - origin[0] + handle.getWidth() / 2f, y = at[1] - origin[1] + handle.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int step = 1; step <= 6; step++) {
