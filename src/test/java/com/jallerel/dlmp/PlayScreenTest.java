@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jallerel.dlmp.models.CustomDrawableView;
@@ -135,6 +138,17 @@ public class PlayScreenTest {
 		assertTrue("" + held, held >= 28);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals("" + held, text(R.id.bpmText));
+		// Held, then the finger slides off before lifting, so no click comes: the repeat stops all the same.
+		View plus = play.findViewById(R.id.plus_button);
+		long t = SystemClock.uptimeMillis();
+		plus.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		plus.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, -500, 5, 0));
+		plus.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, -500, 5, 0));
+		assertTrue(Integer.parseInt(text(R.id.bpmText)) > held);
+		held = Integer.parseInt(text(R.id.bpmText));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals("" + held, text(R.id.bpmText));
 
 		click(R.id.plus_button, 112 - held);
 		click(R.id.playStopButton, 1);
@@ -219,6 +233,8 @@ public class PlayScreenTest {
 		TestApp.play(100);
 		assertEquals(1, audible(R.raw.std_kit_cow));
 		assertEquals(60, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+		// One built without an outline, as a layout would build it, draws nothing.
+		new CustomDrawableView(play).draw(new Canvas());
 	}
 
 	@Test

@@ -193,6 +193,9 @@ public class PlaylistTest {
 		play.findViewById(R.id.minus_button).performClick();
 		assertEquals(LOOPS[0] + "_101", gig().get("0"));
 		assertEquals(LOOPS[1] + "_101", gig().get("1"));
+		// Back from another screen, such as the options, the changed BPM stays.
+		controller.pause().resume();
+		assertEquals("101", shown(R.id.bpmText));
 	}
 
 	@Test
@@ -217,6 +220,11 @@ public class PlaylistTest {
 		assertEquals(LOOPS[1] + "_101", gig().get("0"));
 		assertEquals(LOOPS[0] + "_100", gig().get("1"));
 		assertEquals(LOOPS[2] + "_102", gig().get("2"));
+		// The moved row, tapped where it now stands, plays on from there.
+		row(list, 1).itemView.findViewById(R.id.drumLoopTextView).performClick();
+		controller.pause().resume();
+		play.findViewById(R.id.nextLoopButton).performClick();
+		assertEquals(LOOPS[2], shown(R.id.drumLoopTextView));
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import com.jallerel.dlmp.ui.activities.PlayActivity;
 
 /**
  * Stroked, semi-transparent green rectangle whose outline is fixed when the view is built; only
- * the six-argument constructor creates mDrawable, so onDraw needs that one.
+ * the six-argument constructor creates mDrawable, and a view built otherwise draws nothing.
  */
 public class CustomDrawableView extends View
 {
@@ -61,11 +61,12 @@ public class CustomDrawableView extends View
 
 
     /**
-     * mDrawable is null when either of the first two constructors was used.
+     * mDrawable is null when either of the first two constructors was used; nothing is drawn then.
      */
     protected void onDraw (Canvas canvas)
     {
-        mDrawable.draw(canvas);
+        if (mDrawable != null)
+            mDrawable.draw(canvas);
     }
 
 

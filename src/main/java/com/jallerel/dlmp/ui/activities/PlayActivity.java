@@ -56,7 +56,7 @@ import java.util.TreeSet;
  * This activity is used to display the drumloop play screen.
  * 
  */
-public class PlayActivity extends Activity implements OnClickListener, OnLongClickListener {
+public class PlayActivity extends Activity implements OnClickListener, OnLongClickListener, OnTouchListener {
 
 	/** Name intent extra key fed to PlaylistActivity. */
 	public static final String PLAYLIST_NAME_INTENT_EXTRA_KEY = "Playlist_Name";
@@ -199,11 +199,13 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 		minusButton = (Button) findViewById(R.id.minus_button);
 		minusButton.setOnClickListener(this);
 		minusButton.setOnLongClickListener(this);
+		minusButton.setOnTouchListener(this);
 		
 		// Click functionality on BPM "+" or (plus) button
 		plusButton = (Button) findViewById(R.id.plus_button);
 		plusButton.setOnClickListener(this);
 		plusButton.setOnLongClickListener(this);
+		plusButton.setOnTouchListener(this);
 		
 		// Allows the +/- buttons to auto repeat while held
 		mHandler = new Handler();	
@@ -214,8 +216,8 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
             public void run()
             {
                 incrementBpm();
-                // Reposts itself every delayMsecs until onClick removes it, giving auto-repeat
-                // while held: 20 steps per second at 50 ms.
+                // Reposts itself every delayMsecs until the finger lifts or the touch is cancelled
+                // (onTouch removes it), giving auto-repeat while held: 20 steps per second at 50 ms.
                 mHandler.postDelayed(isIncrementingRunnable, delayMsecs);
             }
         };
@@ -326,6 +328,8 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 			}
 			
 			if (isFromPlaylist) {
+				// onResume shows playlistBpm, so it follows the change.
+				playlistBpm = bpm;
 				// Playlist entries map a position string ("0", "1", ...) to "title_bpm", for
 				// example "3" -> "Rock Beat_120"; only the bpm part is rewritten here.
 				TreeMap<String, String> loopsInPlaylist = (TreeMap<String, String>) PlaylistJSON.openPlaylistMapFromPrefs(currentPlaylist, this);
@@ -365,6 +369,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 			}
 			
 			if (isFromPlaylist) {
+				playlistBpm = bpm;
 				// Same per-step playlist rewrite as incrementBpm().
 				TreeMap<String, String> loopsInPlaylist = (TreeMap<String, String>) PlaylistJSON.openPlaylistMapFromPrefs(currentPlaylist, this);
 				
@@ -682,8 +687,8 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 	@Override
 	public boolean onLongClick(View view) {
 		if(view.getId() == R.id.minus_button) { 
-	        // Starts the auto-repeat. Returning false lets the normal click still fire on release,
-	        // which then cancels the repeat and applies one more step.
+	        // Starts the auto-repeat. The release cancels it in onTouch; returning false lets the
+	        // normal click still fire on release and apply one more step.
 	        mHandler.post(isDecrementingRunnable);
 	        isDecrementing = true;
 		}else if(view.getId() == R.id.plus_button){
@@ -691,6 +696,20 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 	        isIncrementing = true;
 		}
 		// false means the long click is not consumed, so onClick still runs afterwards.
+		return false;
+	}
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		// Lifting or cancelling the touch on +/- stops the auto-repeat, also when no click follows
+		// because the finger slid off the button or the screen was left.
+		if (event.getActionMasked() == MotionEvent.ACTION_UP || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+			mHandler.removeCallbacks(isIncrementingRunnable);
+			mHandler.removeCallbacks(isDecrementingRunnable);
+			isIncrementing = false;
+			isDecrementing = false;
+		}
+		// Not consumed, so the button still sees the touch and its clicks.
 		return false;
 	}
 

@@ -73,7 +73,7 @@ public class PlayBackgroundService extends Service
 		{
 			createNotificationChannel();
 			Intent notificationIntent = new Intent(this, PlayActivity.class);
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			String drumloopTitle = drumloop.getTitle() + " - " + drumloop.getStyle() + " at " + bpm + " bpm";
 			String whatTitle = drumloopTitle;
 			// A non-empty playlist name replaces the loop title in the notification; the style and

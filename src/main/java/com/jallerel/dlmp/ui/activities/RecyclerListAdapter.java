@@ -108,28 +108,28 @@ public class RecyclerListAdapter extends
 		holder.drumLoopTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// position is captured at bind time. After a move without rebinding, it can differ
-				// from the row's current index.
-				handleTextClick(position, name, bpm);
+				// The row's current index: a move does not rebind the row, so the bind-time
+				// position can be stale.
+				handleTextClick(holder.getAdapterPosition(), name, bpm);
 			}
 
 		});
 		holder.timeTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handleTextClick(position, name, bpm);
+				handleTextClick(holder.getAdapterPosition(), name, bpm);
 			}
 		});
 		holder.bpmTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handleTextClick(position, name, bpm);
+				handleTextClick(holder.getAdapterPosition(), name, bpm);
 			}
 		});
 		holder.styleTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handleTextClick(position, name, bpm);
+				handleTextClick(holder.getAdapterPosition(), name, bpm);
 			}
 		});
 		holder.expandView.setOnClickListener(new View.OnClickListener() {
@@ -151,10 +151,9 @@ public class RecyclerListAdapter extends
 						"Remove", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								String itemToBeRemoved = name + "_" + bpm;
-								// Removes by value, so only the first match goes when a loop
-								// appears twice. The rest are then renumbered 0..n-1.
-								namesAndBPMsList.remove(itemToBeRemoved);
+								// Removes this row by its current index, so when a loop appears
+								// twice the tapped one goes. The rest are then renumbered 0..n-1.
+								namesAndBPMsList.remove(holder.getAdapterPosition());
 								TreeMap<String, String> adjustedLoopsInPlaylist = new TreeMap<String, String>();
 								for (int i = 0; i < namesAndBPMsList.size(); i++) {
 									adjustedLoopsInPlaylist.put("" + i,

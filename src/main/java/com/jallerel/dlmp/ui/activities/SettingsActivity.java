@@ -199,18 +199,24 @@ public class SettingsActivity extends Activity implements Button.OnClickListener
 			onBackPressed();
 		}
 		else if(v.getId() == R.id.resetButton){
+			// The cached values follow, so the change dialogs then preselect the defaults.
+			metronomeBeatIdxFromPrefs = MenuActivity.defaultMetronomeBeatIdx;
 			metronomeOnBeatTV.setText(MenuActivity.metronomeSettingDescriptions[MenuActivity.defaultMetronomeBeatIdx]);
 			editor.putInt("Key_Metronome_Beat_Idx" , MenuActivity.defaultMetronomeBeatIdx);
+			metronomeBarIdxFromPrefs = MenuActivity.defaultMetronomeBarIdx;
 			metronomeOnBarTV.setText(MenuActivity.metronomeSettingDescriptions[MenuActivity.defaultMetronomeBarIdx]);
 			editor.putInt("Key_Metronome_Bar_Idx" , MenuActivity.defaultMetronomeBarIdx);
+			vibrationOnBeatFromPrefs = MenuActivity.defaultVibrationOnBeat;
 			vibrationOnBeatTV.setText(MenuActivity.defaultVibrationOnBeat);
 			editor.putString("Key_Vibration_On_Beat" , MenuActivity.defaultVibrationOnBeat);
 			// The haptic manager is updated directly so the new effect applies without reading
 			// preferences again.
 			HapticManager.setOnBeatHapticEffect(MenuActivity.defaultVibrationOnBeat);
+			vibrationOnBarFromPrefs = MenuActivity.defaultVibrationOnBar;
 			vibrationOnBarTV.setText(MenuActivity.defaultVibrationOnBar);
 			editor.putString("Key_Vibration_On_Bar" , MenuActivity.defaultVibrationOnBar);
 			HapticManager.setOnBarHapticEffect(MenuActivity.defaultVibrationOnBar);
+			fillSoundIdxFromPrefs = MenuActivity.defaultFillSoundIdx;
 			fillSoundTV.setText(MenuActivity.fillSoundDescriptions[MenuActivity.defaultFillSoundIdx]);
 			editor.putInt("Key_Fill_Sound_Idx" , MenuActivity.defaultFillSoundIdx);
 			drumKitPrefixFromPrefs = MenuActivity.defaultDrumKitPrefix;

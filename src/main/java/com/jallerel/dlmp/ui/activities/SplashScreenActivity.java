@@ -61,10 +61,14 @@ public class SplashScreenActivity extends Activity{
 	    		}catch(InterruptedException ie){}
 	    		finally{
 	    			Log.v(LOG_TAG, "loaded sounds, now opening play game activity");
-					// Runs from the worker thread in every case, including after an exception.
+					// Runs from the worker thread in every case, including after an exception,
+					// unless the user already left the splash or it was rebuilt (for example on
+					// rotation), whose new instance opens the menu instead.
 					// Finishing first means the splash does not stay on the back stack.
-					finish();
-					open();
+					if (!isFinishing() && !isChangingConfigurations()) {
+						finish();
+						open();
+					}
 	    		}
 	    	}
 	    };

@@ -691,7 +691,7 @@ public class DrumloopManager {
 
 				xrp.next();
 			}
-		} catch (Exception e) {} catch (Throwable t) {}
+		} catch (Exception e) {} catch (Throwable t) {} finally { xrp.close(); }
 
 		return title;
 	}
@@ -725,7 +725,7 @@ public class DrumloopManager {
 
 				xrp.next();
 			}
-		} catch (Exception e) {} catch (Throwable t) {}
+		} catch (Exception e) {} catch (Throwable t) {} finally { xrp.close(); }
 
 		return time;
 	}
@@ -759,7 +759,7 @@ public class DrumloopManager {
 
 				xrp.next();
 			}
-		} catch (Exception e) {} catch (Throwable t) {}
+		} catch (Exception e) {} catch (Throwable t) {} finally { xrp.close(); }
 
 		return style;
 	}
@@ -875,7 +875,7 @@ public class DrumloopManager {
 
 				xrp.next();
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {} finally { xrp.close(); }
 		
 		return drumloop;
 	}

@@ -53,7 +53,7 @@ public class HapticManager {
   private HapticManager(Context theContext)
   {
     mContext = theContext;
-    // A failure here is only logged and mLauncher stays null.
+    // A failure here is only logged and mLauncher stays null, so no effect is played.
     try
     {
       mLauncher = new Launcher(mContext);
@@ -69,9 +69,9 @@ public class HapticManager {
    */
   public void playHapticEffect(boolean isOnBar)
   {
-    if ((isOnBar && (onBarHapticEffect != 999)) || (!isOnBar && (onBeatHapticEffect != 999)))
+    if (mLauncher != null && ((isOnBar && (onBarHapticEffect != 999)) || (!isOnBar && (onBeatHapticEffect != 999))))
     {
-      // Only play if we have an effect set and it's not the off effect
+      // Only play if the launcher was built and we have an effect set and it's not the off effect
       if(isOnBar)
       {
         mLauncher.play(onBarHapticEffect);
