@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -146,8 +147,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		// 4 is the xlarge screen layout size value.
-		xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		xlarge = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		large = ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -285,10 +285,10 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = sharedPrefs.edit();
 		
-		// 3 = AudioManager.STREAM_MUSIC, note this preference is not globally
+		// Note this preference is not globally
 		// applied (it is per activity so applying this to the menu activities
 		// has no impact on the audio whatsoever.
-		this.setVolumeControlStream(3);
+		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		resources = getResources();
 		soundManager = SoundManager.getInstance(this);
@@ -323,8 +323,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 			bpmTextView.setText("" + bpm);
 			// So you can change the BPM while the drumloop is playing.
 			if(isDrumloopPlaying){
-				// -1 is passed as the loop type here, while the roll buttons pass 1 or 2.
-				soundManager.updateClick(drumloop, bpm, -1, isKeepRollOnWanted, drumKitPrefix);
+				soundManager.updateClick(drumloop, bpm, DrumloopManager.NO_CHANGE_IN_LOOP, isKeepRollOnWanted, drumKitPrefix);
 			}
 			
 			if (isFromPlaylist) {
@@ -365,7 +364,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 			bpmTextView.setText("" + bpm);
 			// So you can change the BPM while the drumloop is playing.
 			if(isDrumloopPlaying){
-				soundManager.updateClick(drumloop, bpm, -1, isKeepRollOnWanted, drumKitPrefix);
+				soundManager.updateClick(drumloop, bpm, DrumloopManager.NO_CHANGE_IN_LOOP, isKeepRollOnWanted, drumKitPrefix);
 			}
 			
 			if (isFromPlaylist) {
@@ -487,14 +486,14 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 		} else if (view.getId() == R.id.rollOneButton) {
 
 			if (isDrumloopPlaying) {
-				soundManager.updateClick(PlayActivity.drumloop, bpm, 1, 
+				soundManager.updateClick(PlayActivity.drumloop, bpm, DrumloopManager.ROLL_ONE_LOOP, 
 						isKeepRollOnWanted, drumKitPrefix);
 				
 				drumRoll1Button.setBackground(rollOneOn);
 				drumRoll2Button.setBackground(rollTwoOff);
 			} else if (isKeepRollOnWanted) {
 
-				soundManager.setLoopType(1);
+				soundManager.setLoopType(DrumloopManager.ROLL_ONE_LOOP);
 				soundManager.setIsKeepRollOn(isKeepRollOnWanted);
 				drumRoll1Button.setBackground(rollOneOn);
 				drumRoll2Button.setBackground(rollTwoOff);
@@ -503,14 +502,14 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 		} else if (view.getId() == R.id.rollTwoButton) {
 
 			if (isDrumloopPlaying) {
-				soundManager.updateClick(PlayActivity.drumloop, bpm, 2, 
+				soundManager.updateClick(PlayActivity.drumloop, bpm, DrumloopManager.ROLL_TWO_LOOP, 
 						isKeepRollOnWanted, drumKitPrefix);
 				
 				drumRoll1Button.setBackground(rollOneOff);
 				drumRoll2Button.setBackground(rollTwoOn);
 			} else if (isKeepRollOnWanted) {
 				
-				soundManager.setLoopType(2);
+				soundManager.setLoopType(DrumloopManager.ROLL_TWO_LOOP);
 				soundManager.setIsKeepRollOn(isKeepRollOnWanted);
 				drumRoll1Button.setBackground(rollOneOff);
 				drumRoll2Button.setBackground(rollTwoOn);

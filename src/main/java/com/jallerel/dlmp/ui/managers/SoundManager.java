@@ -90,7 +90,7 @@ public class SoundManager {
 
 	private boolean isIntroWanted = false;
 	private boolean isAnimationWanted = false;
-	private int loopType = 0;
+	private int loopType = DrumloopManager.MAIN_LOOP;
 	private boolean isKeepRollOnWanted = false;
 	private static SoundManager instance = null;
 
@@ -126,7 +126,7 @@ public class SoundManager {
 			.build();
 			mSoundPool = new SoundPool.Builder()
 			.setAudioAttributes(attributes)
-			.setMaxStreams(37)
+			.setMaxStreams(noOfStreamsAllowed)
 			.build();
 		} else{
 			mSoundPool = new SoundPool(noOfStreamsAllowed, AudioManager.STREAM_MUSIC, 0);
@@ -323,8 +323,8 @@ public class SoundManager {
 		// leaves loopType unchanged.
 		if(isKeepRollOnWanted && loopType == this.loopType){ // If we pass loopType equal to -1 this means dont worry about it so cant just make changes in "else" affected by that too
 			// in which case, turn it off
-			this.loopType = 0;
-		}else if(loopType != -1)
+			this.loopType = DrumloopManager.MAIN_LOOP;
+		}else if(loopType != DrumloopManager.NO_CHANGE_IN_LOOP)
 			this.loopType = loopType;
 		
 		this.isKeepRollOnWanted = isKeepRollOnWanted;
@@ -332,10 +332,10 @@ public class SoundManager {
 		// restart the drumloop if its thread has finished or was never started
 		if(drumloopThread != null && drumloopThread.getState() == Thread.State.TERMINATED){
 			// Restarting always begins on the main groove rather than a roll.
-			this.loopType = 0;
+			this.loopType = DrumloopManager.MAIN_LOOP;
 			startDrumloop(drumloop, bpm,isIntroWanted,isAnimationWanted, recommendedKit);
 		}else if(drumloopThread == null){ 
-			this.loopType = 0; 
+			this.loopType = DrumloopManager.MAIN_LOOP; 
 			startDrumloop(drumloop, bpm,isIntroWanted,isAnimationWanted, recommendedKit);
 		}
 	}
@@ -387,7 +387,7 @@ public class SoundManager {
 						ticks = constructIntroTicks(title,ticksInLoop, ticksInBeat, time);
 						isIntroWanted = false;
 
-					}else if (loopType==1){
+					}else if (loopType==DrumloopManager.ROLL_ONE_LOOP){
 						//Remove the old pattern and create drum roll pattern here
 
 						if(ticks!=null) ticks.clear();
@@ -397,12 +397,12 @@ public class SoundManager {
 						// Without keep-roll-on the roll plays for one loop only, then the main
 						// groove resumes.
 						if (isKeepRollOnWanted){
-							loopType=1;
+							loopType=DrumloopManager.ROLL_ONE_LOOP;
 						}else{
-							loopType=0;
+							loopType=DrumloopManager.MAIN_LOOP;
 						}
 
-					}else if(loopType==2){
+					}else if(loopType==DrumloopManager.ROLL_TWO_LOOP){
 
 						//Remove the old pattern and create drum roll pattern here
 
@@ -410,9 +410,9 @@ public class SoundManager {
 						ticks = drumloop.getDrumRoll2(); // simple list of sounds!
 
 						if (isKeepRollOnWanted){
-							loopType=2;
+							loopType=DrumloopManager.ROLL_TWO_LOOP;
 						}else{
-							loopType=0;
+							loopType=DrumloopManager.MAIN_LOOP;
 						}
 					}else if(title.toLowerCase().contains("metronome")){
 						//Remove the old pattern and create metronome pattern here
@@ -527,7 +527,7 @@ public class SoundManager {
 		// Cleared after the interrupt, so the thread may already be on its way out; the next
 		// startDrumloop sets it true again.
 		isDrumloopDesired=false;
-		loopType = 0;
+		loopType = DrumloopManager.MAIN_LOOP;
 	}
 
 
