@@ -413,7 +413,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 			
 			Log.v(LOG_TAG, "drumLoopChangeButton clicked");
 			
-			Set<String> playlistSet = sharedPrefs.getStringSet("Key_Playlist_Set", new HashSet<String>());
+			Set<String> playlistSet = sharedPrefs.getStringSet(MenuActivity.KEY_PLAYLIST_SET, new HashSet<String>());
 			TreeSet<String> playlistSetTS = new TreeSet<String>();
 			playlistSetTS.addAll(playlistSet);
 			
@@ -526,7 +526,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 			}
 
 			Editor editor = sharedPrefs.edit();
-			editor.putBoolean("Key_Is_Intro_Wanted",
+			editor.putBoolean(MenuActivity.KEY_IS_INTRO_WANTED,
 					isIntroWanted);
 			editor.apply();
 
@@ -536,7 +536,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 		else if (view.getId() == R.id.addToPlaylistImageView) {
 			
 			Log.v("DrumloopListActivity", "Expand More Drawable Clicked");
-			Set<String> playlistSet = sharedPrefs.getStringSet("Key_Playlist_Set", new HashSet<String>());
+			Set<String> playlistSet = sharedPrefs.getStringSet(MenuActivity.KEY_PLAYLIST_SET, new HashSet<String>());
 			TreeSet<String> playlistSetTS = new TreeSet<String>();
 			playlistSetTS.addAll(playlistSet);
 			
@@ -569,10 +569,10 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 				    			Editor editor = sharedPrefs.edit();
 				    			// Copy the stored set, as the returned instance must not be modified;
 				    			// an empty name or an existing name is stored as given.
-				    			Set<String> playlistsSet = new HashSet<String>(sharedPrefs.getStringSet("Key_Playlist_Set", new HashSet<String>()));
+				    			Set<String> playlistsSet = new HashSet<String>(sharedPrefs.getStringSet(MenuActivity.KEY_PLAYLIST_SET, new HashSet<String>()));
 				    			playlistsSet.add(newPlaylistName);
 
-				    			editor.putStringSet("Key_Playlist_Set", playlistsSet);
+				    			editor.putStringSet(MenuActivity.KEY_PLAYLIST_SET, playlistsSet);
 				    			editor.apply();
 				    			
 				    			TreeMap<String, String> loopsInPlaylist = (TreeMap<String, String>) PlaylistJSON.openPlaylistMapFromPrefs(newPlaylistName, PlayActivity.this);
@@ -776,13 +776,13 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 	}
 	
 	private void bringInDefaultPrefs(){
-		isAnimationWanted = sharedPrefs.getBoolean("Key_Is_Animation_Wanted", MenuActivity.defaultIsAnimationWanted);
-		drumloopNamesIdx = sharedPrefs.getInt("Key_Drumloop_Names_Idx", MenuActivity.defaultDrumloopNamesIdx);
-		isKeepRollOnWanted = sharedPrefs.getBoolean("Key_Is_Keep_Roll_On_Wanted", MenuActivity.defaultIsKeepRollOnWanted);
-		isIntroWanted = sharedPrefs.getBoolean("Key_Is_Intro_Wanted", MenuActivity.defaultIsIntroWanted);
+		isAnimationWanted = sharedPrefs.getBoolean(MenuActivity.KEY_IS_ANIMATION_WANTED, MenuActivity.defaultIsAnimationWanted);
+		drumloopNamesIdx = sharedPrefs.getInt(MenuActivity.KEY_DRUMLOOP_NAMES_IDX, MenuActivity.defaultDrumloopNamesIdx);
+		isKeepRollOnWanted = sharedPrefs.getBoolean(MenuActivity.KEY_IS_KEEP_ROLL_ON_WANTED, MenuActivity.defaultIsKeepRollOnWanted);
+		isIntroWanted = sharedPrefs.getBoolean(MenuActivity.KEY_IS_INTRO_WANTED, MenuActivity.defaultIsIntroWanted);
 		
-		fillSoundIdx = sharedPrefs.getInt("Key_Fill_Sound_Idx", MenuActivity.defaultFillSoundIdx);
-		drumKitPrefix = sharedPrefs.getString("Key_Drum_Kit", MenuActivity.defaultDrumKitPrefix);
+		fillSoundIdx = sharedPrefs.getInt(MenuActivity.KEY_FILL_SOUND_IDX, MenuActivity.defaultFillSoundIdx);
+		drumKitPrefix = sharedPrefs.getString(MenuActivity.KEY_DRUM_KIT, MenuActivity.defaultDrumKitPrefix);
 		
 		if(isIntroWanted){
 			introButton.setBackground(switchOn);
@@ -861,7 +861,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 		PlayActivity.drumloopNamesIdx = newIdx;
 		
 		Editor editor = sharedPrefs.edit();
-		editor.putInt("Key_Drumloop_Names_Idx", drumloopNamesIdx);
+		editor.putInt(MenuActivity.KEY_DRUMLOOP_NAMES_IDX, drumloopNamesIdx);
 		editor.apply();
 	}
 	

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.jallerel.dlmp.R;
 import com.jallerel.dlmp.ui.managers.HapticManager;
+import com.jallerel.dlmp.ui.managers.SoundManager;
 
 import java.util.Arrays;
 
@@ -137,38 +138,38 @@ public class SettingsActivity extends Activity implements Button.OnClickListener
 
 		
 		/*First get the values from sharedPrefs*/
-		if(sharedPrefs.contains("Key_Fill_Sound_Idx")){
-			fillSoundIdxFromPrefs  = sharedPrefs.getInt("Key_Fill_Sound_Idx", MenuActivity.defaultFillSoundIdx);
+		if(sharedPrefs.contains(MenuActivity.KEY_FILL_SOUND_IDX)){
+			fillSoundIdxFromPrefs  = sharedPrefs.getInt(MenuActivity.KEY_FILL_SOUND_IDX, MenuActivity.defaultFillSoundIdx);
 			// A stored index outside the description table throws ArrayIndexOutOfBoundsException
 			// here and stops the screen from opening.
 			fillSoundTV.setText(MenuActivity.fillSoundDescriptions[fillSoundIdxFromPrefs]);
 		}
 		
-		if(sharedPrefs.contains("Key_Metronome_Beat_Idx")){
-			metronomeBeatIdxFromPrefs  = sharedPrefs.getInt("Key_Metronome_Beat_Idx", MenuActivity.defaultMetronomeBeatIdx);
+		if(sharedPrefs.contains(MenuActivity.KEY_METRONOME_BEAT_IDX)){
+			metronomeBeatIdxFromPrefs  = sharedPrefs.getInt(MenuActivity.KEY_METRONOME_BEAT_IDX, MenuActivity.defaultMetronomeBeatIdx);
 			metronomeOnBeatTV.setText(MenuActivity.metronomeSettingDescriptions[metronomeBeatIdxFromPrefs]);
 		}
 				
-		if(sharedPrefs.contains("Key_Metronome_Bar_Idx")){
-			metronomeBarIdxFromPrefs  = sharedPrefs.getInt("Key_Metronome_Bar_Idx", MenuActivity.defaultMetronomeBarIdx);
+		if(sharedPrefs.contains(MenuActivity.KEY_METRONOME_BAR_IDX)){
+			metronomeBarIdxFromPrefs  = sharedPrefs.getInt(MenuActivity.KEY_METRONOME_BAR_IDX, MenuActivity.defaultMetronomeBarIdx);
 			metronomeOnBarTV.setText(MenuActivity.metronomeSettingDescriptions[metronomeBarIdxFromPrefs]);
 		}
 		
-		if(sharedPrefs.contains("Key_Is_Animation_Wanted")){
-			isAnimationWantedFromPrefs  = sharedPrefs.getBoolean("Key_Is_Animation_Wanted", MenuActivity.defaultIsAnimationWanted);
+		if(sharedPrefs.contains(MenuActivity.KEY_IS_ANIMATION_WANTED)){
+			isAnimationWantedFromPrefs  = sharedPrefs.getBoolean(MenuActivity.KEY_IS_ANIMATION_WANTED, MenuActivity.defaultIsAnimationWanted);
 			// Calling setChecked here fires onCheckedChanged, because the listener is already
 			// attached, so the value just read is committed again.
 			animationCheckBox.setChecked(isAnimationWantedFromPrefs);
 		}
-		if(sharedPrefs.contains("Key_Is_Keep_Roll_On_Wanted")){
-			isKeepRollOnFromPrefs  = sharedPrefs.getBoolean("Key_Is_Keep_Roll_On_Wanted", MenuActivity.defaultIsKeepRollOnWanted);
+		if(sharedPrefs.contains(MenuActivity.KEY_IS_KEEP_ROLL_ON_WANTED)){
+			isKeepRollOnFromPrefs  = sharedPrefs.getBoolean(MenuActivity.KEY_IS_KEEP_ROLL_ON_WANTED, MenuActivity.defaultIsKeepRollOnWanted);
 			keepRollOnCheckBox.setChecked(isKeepRollOnFromPrefs);
 		}
 		
-		if(sharedPrefs.contains("Key_Drum_Kit")){
-			drumKitPrefixFromPrefs =  sharedPrefs.getString("Key_Drum_Kit", MenuActivity.defaultDrumKitPrefix);
+		if(sharedPrefs.contains(MenuActivity.KEY_DRUM_KIT)){
+			drumKitPrefixFromPrefs =  sharedPrefs.getString(MenuActivity.KEY_DRUM_KIT, MenuActivity.defaultDrumKitPrefix);
 			// Any stored prefix other than "STD_KIT_" selects the jazz kit.
-			if(drumKitPrefixFromPrefs.equals("STD_KIT_")){
+			if(drumKitPrefixFromPrefs.equals(SoundManager.STD_KIT_PREFIX)){
 				radioStdKit.setChecked(true);
 			}
 			else{
@@ -176,12 +177,12 @@ public class SettingsActivity extends Activity implements Button.OnClickListener
 			}
 		}
 		
-		if(sharedPrefs.contains("Key_Vibration_On_Beat")){
-			vibrationOnBeatFromPrefs =   sharedPrefs.getString("Key_Vibration_On_Beat", MenuActivity.defaultVibrationOnBeat);
+		if(sharedPrefs.contains(MenuActivity.KEY_VIBRATION_ON_BEAT)){
+			vibrationOnBeatFromPrefs =   sharedPrefs.getString(MenuActivity.KEY_VIBRATION_ON_BEAT, MenuActivity.defaultVibrationOnBeat);
 			vibrationOnBeatTV.setText(vibrationOnBeatFromPrefs);
 		}
-		if(sharedPrefs.contains("Key_Vibration_On_Bar")){
-			vibrationOnBarFromPrefs   =   sharedPrefs.getString("Key_Vibration_On_Bar", MenuActivity.defaultVibrationOnBar);
+		if(sharedPrefs.contains(MenuActivity.KEY_VIBRATION_ON_BAR)){
+			vibrationOnBarFromPrefs   =   sharedPrefs.getString(MenuActivity.KEY_VIBRATION_ON_BAR, MenuActivity.defaultVibrationOnBar);
 			vibrationOnBarTV.setText(vibrationOnBarFromPrefs);
 		}
 			
@@ -202,36 +203,36 @@ public class SettingsActivity extends Activity implements Button.OnClickListener
 			// The cached values follow, so the change dialogs then preselect the defaults.
 			metronomeBeatIdxFromPrefs = MenuActivity.defaultMetronomeBeatIdx;
 			metronomeOnBeatTV.setText(MenuActivity.metronomeSettingDescriptions[MenuActivity.defaultMetronomeBeatIdx]);
-			editor.putInt("Key_Metronome_Beat_Idx" , MenuActivity.defaultMetronomeBeatIdx);
+			editor.putInt(MenuActivity.KEY_METRONOME_BEAT_IDX , MenuActivity.defaultMetronomeBeatIdx);
 			metronomeBarIdxFromPrefs = MenuActivity.defaultMetronomeBarIdx;
 			metronomeOnBarTV.setText(MenuActivity.metronomeSettingDescriptions[MenuActivity.defaultMetronomeBarIdx]);
-			editor.putInt("Key_Metronome_Bar_Idx" , MenuActivity.defaultMetronomeBarIdx);
+			editor.putInt(MenuActivity.KEY_METRONOME_BAR_IDX , MenuActivity.defaultMetronomeBarIdx);
 			vibrationOnBeatFromPrefs = MenuActivity.defaultVibrationOnBeat;
 			vibrationOnBeatTV.setText(MenuActivity.defaultVibrationOnBeat);
-			editor.putString("Key_Vibration_On_Beat" , MenuActivity.defaultVibrationOnBeat);
+			editor.putString(MenuActivity.KEY_VIBRATION_ON_BEAT , MenuActivity.defaultVibrationOnBeat);
 			// The haptic manager is updated directly so the new effect applies without reading
 			// preferences again.
 			HapticManager.setOnBeatHapticEffect(MenuActivity.defaultVibrationOnBeat);
 			vibrationOnBarFromPrefs = MenuActivity.defaultVibrationOnBar;
 			vibrationOnBarTV.setText(MenuActivity.defaultVibrationOnBar);
-			editor.putString("Key_Vibration_On_Bar" , MenuActivity.defaultVibrationOnBar);
+			editor.putString(MenuActivity.KEY_VIBRATION_ON_BAR , MenuActivity.defaultVibrationOnBar);
 			HapticManager.setOnBarHapticEffect(MenuActivity.defaultVibrationOnBar);
 			fillSoundIdxFromPrefs = MenuActivity.defaultFillSoundIdx;
 			fillSoundTV.setText(MenuActivity.fillSoundDescriptions[MenuActivity.defaultFillSoundIdx]);
-			editor.putInt("Key_Fill_Sound_Idx" , MenuActivity.defaultFillSoundIdx);
+			editor.putInt(MenuActivity.KEY_FILL_SOUND_IDX , MenuActivity.defaultFillSoundIdx);
 			drumKitPrefixFromPrefs = MenuActivity.defaultDrumKitPrefix;
 			// Only the standard kit is checked here, which assumes the default prefix is the
 			// standard kit; the radio tag is also left unchanged.
 			radioStdKit.setChecked(true);
-			editor.putString("Key_Drum_Kit" , MenuActivity.defaultDrumKitPrefix);
+			editor.putString(MenuActivity.KEY_DRUM_KIT , MenuActivity.defaultDrumKitPrefix);
 			// Each setChecked fires onCheckedChanged, which commits once by itself; the final
 			// commit below writes the remaining values.
 			animationCheckBox.setChecked(MenuActivity.defaultIsAnimationWanted);
-			editor.putBoolean("Key_Is_Animation_Wanted" , MenuActivity.defaultIsAnimationWanted);
+			editor.putBoolean(MenuActivity.KEY_IS_ANIMATION_WANTED , MenuActivity.defaultIsAnimationWanted);
 			keepRollOnCheckBox.setChecked(MenuActivity.defaultIsKeepRollOnWanted);
-			editor.putBoolean("Key_Is_Keep_Roll_On_Wanted" , MenuActivity.defaultIsKeepRollOnWanted);
-			editor.putInt("Key_Drumloop_Names_Idx" , MenuActivity.defaultDrumloopNamesIdx);
-			editor.putBoolean("Key_Is_Intro_Wanted", MenuActivity.defaultIsIntroWanted);
+			editor.putBoolean(MenuActivity.KEY_IS_KEEP_ROLL_ON_WANTED , MenuActivity.defaultIsKeepRollOnWanted);
+			editor.putInt(MenuActivity.KEY_DRUMLOOP_NAMES_IDX , MenuActivity.defaultDrumloopNamesIdx);
+			editor.putBoolean(MenuActivity.KEY_IS_INTRO_WANTED, MenuActivity.defaultIsIntroWanted);
 			editor.commit();
 		}
 		
@@ -250,7 +251,7 @@ public class SettingsActivity extends Activity implements Button.OnClickListener
  									String selectedValue = MenuActivity.hapticSettingValues[whichButton];
  									vibrationOnBarTV.setText(selectedValue);
  									vibrationOnBarFromPrefs = selectedValue;
- 									editor.putString("Key_Vibration_On_Bar" , selectedValue);
+ 									editor.putString(MenuActivity.KEY_VIBRATION_ON_BAR , selectedValue);
  									editor.commit();
  									HapticManager.setOnBarHapticEffect(selectedValue);
  									dialog.dismiss();
@@ -279,7 +280,7 @@ public class SettingsActivity extends Activity implements Button.OnClickListener
  									String selectedValue = MenuActivity.hapticSettingValues[whichButton];
  									vibrationOnBeatTV.setText(selectedValue);
  									vibrationOnBeatFromPrefs = selectedValue;
- 									editor.putString("Key_Vibration_On_Beat" , selectedValue);
+ 									editor.putString(MenuActivity.KEY_VIBRATION_ON_BEAT , selectedValue);
  									editor.commit();
  									HapticManager.setOnBeatHapticEffect(selectedValue);
  									dialog.dismiss();
@@ -309,7 +310,7 @@ public class SettingsActivity extends Activity implements Button.OnClickListener
  									metronomeBeatIdxFromPrefs = whichButton;
  									String selectedValue = MenuActivity.metronomeSettingDescriptions[whichButton];
  									metronomeOnBeatTV.setText(selectedValue);
- 									editor.putInt("Key_Metronome_Beat_Idx" , whichButton);
+ 									editor.putInt(MenuActivity.KEY_METRONOME_BEAT_IDX , whichButton);
  									editor.commit();
  									
  									dialog.dismiss();
@@ -331,7 +332,7 @@ public class SettingsActivity extends Activity implements Button.OnClickListener
  									metronomeBarIdxFromPrefs = whichButton;
  									String selectedValue = MenuActivity.metronomeSettingDescriptions[whichButton];
  									metronomeOnBarTV.setText(selectedValue);
- 									editor.putInt("Key_Metronome_Bar_Idx" , whichButton);
+ 									editor.putInt(MenuActivity.KEY_METRONOME_BAR_IDX , whichButton);
  									editor.commit();
  									
  									dialog.dismiss();
@@ -353,7 +354,7 @@ public class SettingsActivity extends Activity implements Button.OnClickListener
 							fillSoundIdxFromPrefs = whichButton;
  							String selectedValue = MenuActivity.fillSoundDescriptions[whichButton];
  							fillSoundTV.setText(selectedValue);
- 							editor.putInt("Key_Fill_Sound_Idx" , whichButton);
+ 							editor.putInt(MenuActivity.KEY_FILL_SOUND_IDX , whichButton);
  							editor.commit();
  									
  							dialog.dismiss();
@@ -395,13 +396,13 @@ public class SettingsActivity extends Activity implements Button.OnClickListener
 			// this does not recurse.
 			animationCheckBox.setChecked(isChecked);
 			isAnimationWantedFromPrefs = isChecked;
-	        editor.putBoolean("Key_Is_Animation_Wanted" , isChecked);
+	        editor.putBoolean(MenuActivity.KEY_IS_ANIMATION_WANTED , isChecked);
 			editor.commit();		
 		}
 		else if (v.getId() == R.id.keepRollOnCheckBox) {
 			keepRollOnCheckBox.setChecked(isChecked);
 			isKeepRollOnFromPrefs = isChecked;
-	        editor.putBoolean("Key_Is_Keep_Roll_On_Wanted" , isChecked);
+	        editor.putBoolean(MenuActivity.KEY_IS_KEEP_ROLL_ON_WANTED , isChecked);
 			editor.commit();		
 		}
 	}
@@ -418,19 +419,19 @@ public class SettingsActivity extends Activity implements Button.OnClickListener
 	    switch(v.getId()) {
 	        case R.id.radio_jazz_kit:
 	            if (checked){
-	            	editor.putString("Key_Drum_Kit", "JAZZ_KIT_");
+	            	editor.putString(MenuActivity.KEY_DRUM_KIT, SoundManager.JAZZ_KIT_PREFIX);
 	            }
 				// The field below is updated even when the button was clicked while unchecked,
 				// whereas the preference is written only when it is checked.
 				editor.commit();
-				drumKitPrefixFromPrefs = "JAZZ_KIT_";
+				drumKitPrefixFromPrefs = SoundManager.JAZZ_KIT_PREFIX;
 	            break;
 	        case R.id.radio_std_kit:
 	            if (checked){
-	            	editor.putString("Key_Drum_Kit", "STD_KIT_");
+	            	editor.putString(MenuActivity.KEY_DRUM_KIT, SoundManager.STD_KIT_PREFIX);
 	            }
 				editor.commit();		
-				drumKitPrefixFromPrefs = "STD_KIT_";
+				drumKitPrefixFromPrefs = SoundManager.STD_KIT_PREFIX;
 	            break;
 	    }
 	}	

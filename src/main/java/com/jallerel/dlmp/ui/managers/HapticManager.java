@@ -36,14 +36,14 @@ public class HapticManager {
       SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(theContext);
       // When a key is absent, the effect stays at the 999 default, so nothing plays for that
       // event.
-      if(sharedPrefs.contains("Key_Vibration_On_Beat"))
+      if(sharedPrefs.contains(MenuActivity.KEY_VIBRATION_ON_BEAT))
       {
-        String vibrationOnBeat = sharedPrefs.getString("Key_Vibration_On_Beat", MenuActivity.defaultVibrationOnBeat);
+        String vibrationOnBeat = sharedPrefs.getString(MenuActivity.KEY_VIBRATION_ON_BEAT, MenuActivity.defaultVibrationOnBeat);
         setOnBeatHapticEffect(vibrationOnBeat);
       }
-      if(sharedPrefs.contains("Key_Vibration_On_Bar"))
+      if(sharedPrefs.contains(MenuActivity.KEY_VIBRATION_ON_BAR))
       {
-        String vibrationOnBar = sharedPrefs.getString("Key_Vibration_On_Bar", MenuActivity.defaultVibrationOnBeat);
+        String vibrationOnBar = sharedPrefs.getString(MenuActivity.KEY_VIBRATION_ON_BAR, MenuActivity.defaultVibrationOnBar);
         setOnBarHapticEffect(vibrationOnBar);
       }
     }

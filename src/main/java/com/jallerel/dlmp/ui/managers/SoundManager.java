@@ -550,12 +550,12 @@ public class SoundManager {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
 
 		//Use shared prefs to determine the metronome beat sound
-		int beatIdx = sharedPrefs.getInt("Key_Metronome_Beat_Idx", MenuActivity.defaultMetronomeBeatIdx);
+		int beatIdx = sharedPrefs.getInt(MenuActivity.KEY_METRONOME_BEAT_IDX, MenuActivity.defaultMetronomeBeatIdx);
 		// The stored index must be within metronomeSettingValues or this throws.
 		String beatSound = MenuActivity.metronomeSettingValues[beatIdx];
 
 		//Use shared prefs to determine the metronome bar sound
-		int barIdx = sharedPrefs.getInt("Key_Metronome_Bar_Idx", MenuActivity.defaultMetronomeBarIdx);
+		int barIdx = sharedPrefs.getInt(MenuActivity.KEY_METRONOME_BAR_IDX, MenuActivity.defaultMetronomeBarIdx);
 		String barSound = MenuActivity.metronomeSettingValues[barIdx];
 
 		// time must be "beats/unit", such as "4/4"; otherwise parsing throws.
