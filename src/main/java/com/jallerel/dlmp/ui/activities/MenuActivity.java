@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import com.jallerel.dlmp.R;
+import com.jallerel.dlmp.ui.managers.LinkManager;
 import com.jallerel.dlmp.ui.managers.SoundManager;
 
 /**
@@ -146,11 +147,11 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.rate_button) {
 			Intent it = new Intent(Intent.ACTION_VIEW);
 			String link;
-			// Two constant strings that are never equal, so the store link branch is always taken.
-			if ("GOOGLE".equals("AMAZON"))
-				link = "http://www.amazon.com/gp/mas/dl/android?p=com.jallerel.dlmp";
+			// LinkManager.STORE picks the store whose link is opened.
+			if (LinkManager.STORE.equals(LinkManager.AMAZON))
+				link = LinkManager.AMAZON_DRUM_LOOPS_AND_METRONOME_PRO;
 			else
-				link = "http://market.android.com/details?id=com.jallerel.dlmp";
+				link = LinkManager.GOOGLE_DRUM_LOOPS_AND_METRONOME_PRO;
 			it.setData(Uri.parse(link));
 			startActivity(it);
 		} else if (v.getId() == R.id.help_button) {
@@ -189,8 +190,8 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 						dialog.dismiss();
 						Intent it = new Intent(Intent.ACTION_VIEW);
 						String link;
-						if ("GOOGLE".equals("AMAZON")) {
-							link = "http://www.amazon.com/gp/mas/dl/android?p=com.example.themelodymaster.pmf&showAll=1";
+						if (LinkManager.STORE.equals(LinkManager.AMAZON)) {
+							link = LinkManager.AMAZON_ALL_APPS_BY_DEVELOPER;
 						} else {
 							link = "http://play.google.com/store/search?q=pub:Example Publisher";
 						}

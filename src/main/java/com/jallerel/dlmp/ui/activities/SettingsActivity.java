@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jallerel.dlmp.R;
+import com.jallerel.dlmp.ui.managers.LinkManager;
 import com.jallerel.dlmp.ui.managers.HapticManager;
 import com.jallerel.dlmp.ui.managers.SoundManager;
 
@@ -367,13 +368,12 @@ public class SettingsActivity extends Activity implements Button.OnClickListener
 		else if(v.getId() == R.id.suggestButton){
 		    Intent it = new Intent(Intent.ACTION_VIEW);
 		    String link;
-		    // This comparison of two constant strings is always false, so the market link below is
-		    // always used.
-		    if ("GOOGLE".equals("AMAZON")){
-		      link = "http://www.amazon.com/gp/mas/dl/android?p=com.jallerel.dlmp";
+		    // LinkManager.STORE picks the store whose link is opened.
+		    if (LinkManager.STORE.equals(LinkManager.AMAZON)){
+		      link = LinkManager.AMAZON_DRUM_LOOPS_AND_METRONOME_PRO;
 		    }
 		    else{
-		      link = "http://market.android.com/details?id=com.jallerel.dlmp";
+		      link = LinkManager.GOOGLE_DRUM_LOOPS_AND_METRONOME_PRO;
 		    }
 	      it.setData(Uri.parse(link));
 	      startActivity(it);
