@@ -47,7 +47,7 @@ public class CustomDrawableView extends View
         this.drawableHeight = drawableHeight;
         // The bounds use the values passed in, so a 10,20,30,40 call outlines the area from
         // (10,20) to (40,60).
-        ShapeDrawable mDrawable = new ShapeDrawable();
+        mDrawable = new ShapeDrawable();
         mDrawable.getPaint().setColor(0xff10ff00);
         mDrawable.setAlpha(200);
         // Bounds are set only here, so changing x, y, width or height later does not move or
@@ -56,7 +56,6 @@ public class CustomDrawableView extends View
         mDrawable.getPaint().setStrokeWidth(5);
         mDrawable.getPaint().setStyle(Paint.Style.STROKE);
         mDrawable.getPaint().setAntiAlias(true);
-        this.mDrawable = mDrawable;
     }
 
 

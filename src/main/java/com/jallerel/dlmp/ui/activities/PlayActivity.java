@@ -423,8 +423,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 			allOrPlayListAL.add(ALL_DRUMLOOPS);
 			allOrPlayListAL.addAll(playlistSetTS);
 
-			String[] allOrPlaylistNF = allOrPlayListAL.toArray(new String[allOrPlayListAL.size()]);
-			final String[] allOrPlaylist = allOrPlaylistNF;
+			final String[] allOrPlaylist = allOrPlayListAL.toArray(new String[allOrPlayListAL.size()]);
 			int allOrPlaylistIdx = 0;
 			
 			AlertDialog chooseAllOrPlaylistDialog = new AlertDialog.Builder(PlayActivity.context, R.style.MyAlertDialogStyle)
@@ -546,8 +545,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 			// "Create New Playlist" is always last; the list may contain only this entry.
 			playListAL.add(CREATE_NEW_PLAYLIST);
 			
-			String[] playlistNF = playListAL.toArray(new String[playListAL.size()]);
-			final String[] playlist = playlistNF;			
+			final String[] playlist = playListAL.toArray(new String[playListAL.size()]);			
 			int playlistIdx = 0;
 
 			AlertDialog choosePlaylist = new AlertDialog.Builder(PlayActivity.context, R.style.MyAlertDialogStyle)
@@ -735,7 +733,7 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 		
 		// Indexes getAllDrumloops() one past drumloopNamesIdx, so name index 0 maps to list
 		// element 1; changing either indexing scheme alone loads the wrong loop.
-		Integer rIdOfTune = (Integer) drumloopManager.getAllDrumloops().get(drumloopNamesIdx + 1);
+		Integer rIdOfTune = drumloopManager.getAllDrumloops().get(drumloopNamesIdx + 1);
 		drumloop = drumloopManager.readXml(rIdOfTune);
 		
 		if(isFromPlaylist){

@@ -70,8 +70,7 @@ public class RecyclerListAdapter extends
 	public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.playlist_item, parent, false);
-		ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-		return itemViewHolder;
+		return new ItemViewHolder(view);
 	}
 
 	@Override
@@ -81,8 +80,7 @@ public class RecyclerListAdapter extends
 				.setBackgroundResource(R.drawable.bg_black_status);
 		// Expects "name_bpm". A loop name containing "_" makes components[1] part of the name, and
 		// parseInt throws.
-		String[] components = ((String) namesAndBPMsList.get(position))
-				.split("_");
+		String[] components = namesAndBPMsList.get(position).split("_");
 		final String name = components[0];
 		final int bpm = Integer.parseInt(components[1]);
 		holder.drumLoopTextView.setText(name);

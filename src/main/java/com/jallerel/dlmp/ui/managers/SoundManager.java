@@ -216,7 +216,7 @@ public class SoundManager {
 
 			Iterator<Map.Entry<String, Integer>> iterator = sounds.entrySet().iterator();
 			while(iterator.hasNext()){
-				Map.Entry<String, Integer> pairs = (Map.Entry<String, Integer>)iterator.next();
+				Map.Entry<String, Integer> pairs = iterator.next();
 				resourceId = pairs.getValue().intValue(); // get the sound resource from the value
 				soundsKey = pairs.getKey(); // get the drum name from the key
 				if(mSoundPool != null){
@@ -391,7 +391,6 @@ public class SoundManager {
 						//Remove the old pattern and create drum roll pattern here
 
 						if(ticks!=null) ticks.clear();
-						if(ticks!=null) ticks.clear();
 						ticks = drumloop.getDrumRoll1(); // simple list of sounds!
 
 						// Without keep-roll-on the roll plays for one loop only, then the main
@@ -497,8 +496,7 @@ public class SoundManager {
 						}
 
 						try {
-							long mCurrentThingForSleeping = (long) currentThingForSleeping;
-							Thread.sleep(mCurrentThingForSleeping);
+							Thread.sleep((long) currentThingForSleeping);
 						} catch (InterruptedException e) {
 							// Interrupt is the only exit during a pass; clearing isDrumloopDesired
 							// alone ends the loop only after the current pass finishes.
@@ -645,6 +643,6 @@ public class SoundManager {
 		}else if("STRONG".equals(hapticSetting)){
 			hapticEffect = 0;
 		}
-		return (int) hapticEffect;
+		return hapticEffect;
 	}
 }
