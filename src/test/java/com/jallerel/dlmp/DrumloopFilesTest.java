@@ -36,7 +36,7 @@ public class DrumloopFilesTest {
 			assertTrue("title used by two files: " + title, other == null || other.equals(rId));
 			String[] time = loop.getTime().split("/");
 			assertEquals(title, Integer.parseInt(time[0]) * loop.getTicksInBeat(), loop.getTicksInLoop());
-			assertTrue(title, loop.getRecommendedRPM() >= 20 && loop.getRecommendedRPM() <= 400);
+			assertTrue(title, loop.getRecommendedBPM() >= 20 && loop.getRecommendedBPM() <= 400);
 			for (TreeMap<Integer, List<String>> ticks : new TreeMap[] { loop.getMainLoop(), loop.getDrumRoll1(), loop.getDrumRoll2() }) {
 				for (Map.Entry<Integer, List<String>> tick : ticks.entrySet()) {
 					assertTrue(title + " tick " + tick.getKey(), tick.getKey() >= 0 && tick.getKey() < loop.getTicksInLoop());

@@ -89,7 +89,7 @@ public class PlayScreenTest {
 		assertEquals(title, text(R.id.drumLoopTextView));
 		assertEquals(loop.getStyle(), text(R.id.styleTextView));
 		assertEquals(loop.getTime(), text(R.id.timeTextView));
-		assertEquals("" + loop.getRecommendedRPM(), text(R.id.bpmText));
+		assertEquals("" + loop.getRecommendedBPM(), text(R.id.bpmText));
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class Drumloop implements Serializable
     }
 
 
-    public int getRecommendedRPM ()
+    public int getRecommendedBPM ()
     {
         return recommendedBPM;
     }

@@ -220,9 +220,9 @@ public class MenuActivity extends Activity implements View.OnClickListener {
 	 * returns next time.
 	 */
 	private void showNoticeDialog() {
-		boolean hasSeenKeepRollOnNotice = sharedPrefs.getBoolean(
+		boolean hasSeenNotice = sharedPrefs.getBoolean(
 				KEY_HAS_SEEN_PLAYLIST_NOTICE, false);
-		if (hasSeenKeepRollOnNotice == false) {
+		if (hasSeenNotice == false) {
 			final AlertDialog newsDialog = new AlertDialog.Builder(this,
 					R.style.MyAlertDialogStyle)
 					.setTitle("New - Fill Sounds")

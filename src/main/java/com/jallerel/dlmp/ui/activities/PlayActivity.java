@@ -757,8 +757,8 @@ public class PlayActivity extends Activity implements OnClickListener, OnLongCli
 		}else{
 			// Outside a playlist, the BPM always resets to the loop's recommended value,
 			// discarding +/- changes.
-			bpm = drumloop.getRecommendedRPM();
-			bpmTextView.setText("" + drumloop.getRecommendedRPM());
+			bpm = drumloop.getRecommendedBPM();
+			bpmTextView.setText("" + drumloop.getRecommendedBPM());
 			// Resets the position so the next playlist entry starts from the first loop.
 			playlistPosition = 0;
 			

@@ -75,26 +75,26 @@ public class PlayBackgroundService extends Service
 			Intent notificationIntent = new Intent(this, PlayActivity.class);
 			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			String drumloopTitle = drumloop.getTitle() + " - " + drumloop.getStyle() + " at " + bpm + " bpm";
-			String whatTitle = drumloopTitle;
+			String notificationTitle = drumloopTitle;
 			// A non-empty playlist name replaces the loop title in the notification; the style and
 			// bpm are shown either way.
 			if (playlistDisplayName != null && playlistDisplayName.length() >= 1)
-				whatTitle = playlistDisplayName + " - " + drumloop.getStyle() + " at " + bpm + " bpm";
+				notificationTitle = playlistDisplayName + " - " + drumloop.getStyle() + " at " + bpm + " bpm";
 			// The builder's channel id must match the id given in createNotificationChannel, or
 			// the notification has no channel.
-			notification = new NotificationCompat.Builder(this, "DrumLoopsPro_ChannelID").setContentTitle(whatTitle).setContentText("Tap to Manage").setColor(Color.parseColor("#cc9c6d")).setSmallIcon(R.drawable.white_ring_icon_48x48).setContentIntent(pendingIntent).build();
+			notification = new NotificationCompat.Builder(this, "DrumLoopsPro_ChannelID").setContentTitle(notificationTitle).setContentText("Tap to Manage").setColor(Color.parseColor("#cc9c6d")).setSmallIcon(R.drawable.white_ring_icon_48x48).setContentIntent(pendingIntent).build();
 			startForeground(1, notification);
 		}
 		// Playback itself runs in whoever receives this broadcast; the service forwards the extras
 		// apart from the playlist name.
-		Intent intent1 = new Intent("Start_Drumloop_Broadcast");
-		intent1.putExtra("KEY_DRUMLOOP", drumloop);
-		intent1.putExtra("KEY_BPM", bpm);
-		intent1.putExtra("KEY_IS_INTRO_WANTED", isIntroWanted);
-		intent1.putExtra("KEY_IS_FINISH_ON_OUTRO", isFinishOnOutro);
-		intent1.putExtra("KEY_IS_ANIMATION_WANTED", isAnimationWanted);
-		intent1.putExtra("KEY_DRUMKIT_PREFIX", drumKitPrefix);
-		sendBroadcast(intent1);
+		Intent startDrumloopIntent = new Intent("Start_Drumloop_Broadcast");
+		startDrumloopIntent.putExtra("KEY_DRUMLOOP", drumloop);
+		startDrumloopIntent.putExtra("KEY_BPM", bpm);
+		startDrumloopIntent.putExtra("KEY_IS_INTRO_WANTED", isIntroWanted);
+		startDrumloopIntent.putExtra("KEY_IS_FINISH_ON_OUTRO", isFinishOnOutro);
+		startDrumloopIntent.putExtra("KEY_IS_ANIMATION_WANTED", isAnimationWanted);
+		startDrumloopIntent.putExtra("KEY_DRUMKIT_PREFIX", drumKitPrefix);
+		sendBroadcast(startDrumloopIntent);
 		Log.v("PlayBackgroundService", "PlayBackgroundService after startDrumloop");
 		// A START_NOT_STICKY service is not restarted after being killed, so onStartCommand is not
 		// re-run without the original extras.

@@ -560,18 +560,18 @@ public class DrumloopManager {
 	 */
 	public int getPositionWithinAllLoops(String drumloopName) {
 		// Stays 0 unless a match is found.
-		int positioWithinAllLoops = 0;
+		int positionWithinAllLoops = 0;
 		if (drumloopName != null) {
 			String[] drumloopNamesArray = populateDrumloopNames();
 		
 			for (int i = 0; i < drumloopNamesArray.length; i++) {
 				if (drumloopName.equals(drumloopNamesArray[i])) {
-					positioWithinAllLoops = i;
+					positionWithinAllLoops = i;
 					break;
 				}
 			}
 		}
-		return positioWithinAllLoops;
+		return positionWithinAllLoops;
 	}
 	
 	/**

@@ -360,9 +360,9 @@ public class SoundManager {
 
 				isDrumloopDesired=true;
 				//keep looping through the drumloop while it is required.
-				float lCurrentTheoreticalOvershoot_MS_Accumulated = 0;
-				float currentActualOvershoot_MS_Accumulated = 0;
-				long durationSinceLastTick = 0;
+				float theoreticalTimeAccumulatedMS = 0;
+				float actualTimeAccumulatedMS = 0;
+				long lastTickTimestamp = 0;
 				boolean isFirstLoop = true;
 
 				int ticksInLoop = drumloop.getTicksInLoop();
@@ -371,10 +371,10 @@ public class SoundManager {
 				String title = drumloop.getTitle();
 
 				while(isDrumloopDesired){
-					// Despite the name this is one beat's duration in ms: 60000 / bpm. It is
+					// One beat's duration in ms: 60000 / bpm. It is
 					// recomputed every pass so bpm changes apply at the next loop.
-					float timeLoopActuallyShouldTakeMS = 60000f / SoundManager.this.bpm;
-					float timeBetweenEachTickMS = (timeLoopActuallyShouldTakeMS / ticksInBeat);
+					float timeBeatShouldTakeMS = 60000f / SoundManager.this.bpm;
+					float timeBetweenEachTickMS = (timeBeatShouldTakeMS / ticksInBeat);
 					TreeMap<Integer,List<String>> ticks;
 					ticks = null;
 
@@ -436,13 +436,13 @@ public class SoundManager {
 
 						if (isAnimationWanted){
 							if(i==0){
-								PlayActivity.doAnimation(true,timeLoopActuallyShouldTakeMS);
+								PlayActivity.doAnimation(true,timeBeatShouldTakeMS);
 								if(mHapticManager != null){
 									mHapticManager.playHapticEffect(true);
 								}
 
 							}else if(i%ticksInBeat == 0){ // when i is divisible by ticksInBeat its time for a beat
-								PlayActivity.doAnimation(false,timeLoopActuallyShouldTakeMS);
+								PlayActivity.doAnimation(false,timeBeatShouldTakeMS);
 								if(mHapticManager != null){
 									mHapticManager.playHapticEffect(false);
 								}
@@ -474,29 +474,29 @@ public class SoundManager {
 						else{
 							// Measures the full tick period, including sound playback and
 							// animation, not just the sleep.
-							timeBetweenCurrentAndLastTick= System.currentTimeMillis()-durationSinceLastTick;
+							timeBetweenCurrentAndLastTick= System.currentTimeMillis()-lastTickTimestamp;
 						}
 
-						durationSinceLastTick = System.currentTimeMillis();
+						lastTickTimestamp = System.currentTimeMillis();
 
-						lCurrentTheoreticalOvershoot_MS_Accumulated += timeBetweenEachTickMS;
-						currentActualOvershoot_MS_Accumulated += timeBetweenCurrentAndLastTick;
+						theoreticalTimeAccumulatedMS += timeBetweenEachTickMS;
+						actualTimeAccumulatedMS += timeBetweenCurrentAndLastTick;
 						// Sleep is the nominal tick time minus accumulated drift. Example at 120
 						// bpm with 4 ticks in a beat: 500 ms per beat, 125 ms per tick; if actual
 						// ticks so far total 380 ms against 375 ms theoretical, the next sleep is
 						// 125 - 5 = 120 ms.
-						float currentThingForSleeping = timeBetweenEachTickMS - 
-								(currentActualOvershoot_MS_Accumulated-lCurrentTheoreticalOvershoot_MS_Accumulated);
+						float sleepTimeMS = timeBetweenEachTickMS - 
+								(actualTimeAccumulatedMS-theoreticalTimeAccumulatedMS);
 
 						// When drift exceeds a whole tick the result goes negative, which
 						// Thread.sleep rejects; a 10 ms sleep lets the loop catch up over the
 						// following ticks.
-						if (currentThingForSleeping < 0){
-							currentThingForSleeping = 10;
+						if (sleepTimeMS < 0){
+							sleepTimeMS = 10;
 						}
 
 						try {
-							Thread.sleep((long) currentThingForSleeping);
+							Thread.sleep((long) sleepTimeMS);
 						} catch (InterruptedException e) {
 							// Interrupt is the only exit during a pass; clearing isDrumloopDesired
 							// alone ends the loop only after the current pass finishes.
