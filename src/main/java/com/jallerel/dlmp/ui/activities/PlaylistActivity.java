@@ -48,7 +48,7 @@ protected void onCreate(Bundle savedInstanceState) {
 			WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	Bundle extras = getIntent().getExtras();
 	if (extras != null) 
-		playlistName = extras.getString("Playlist_Name");
+		playlistName = extras.getString(PlayActivity.PLAYLIST_NAME_INTENT_EXTRA_KEY);
 	setContentView(R.layout.playlist);
 
 	soundManager = SoundManager.getInstance(this);
