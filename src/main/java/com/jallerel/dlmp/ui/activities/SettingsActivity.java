@@ -20,8 +20,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jallerel.dlmp.R;
-import com.jallerel.dlmp.ui.managers.LinkManager;
 import com.jallerel.dlmp.ui.managers.HapticManager;
+import com.jallerel.dlmp.ui.managers.LinkManager;
 import com.jallerel.dlmp.ui.managers.SoundManager;
 
 import java.util.Arrays;

@@ -371,8 +371,8 @@ public class SoundManager {
 				String title = drumloop.getTitle();
 
 				while(isDrumloopDesired){
-					// One beat's duration in ms: 60000 / bpm. It is
-					// recomputed every pass so bpm changes apply at the next loop.
+					// One beat's duration in ms: 60000 / bpm, recomputed every pass so bpm changes apply
+					// at the next loop.
 					float timeBeatShouldTakeMS = 60000f / SoundManager.this.bpm;
 					float timeBetweenEachTickMS = (timeBeatShouldTakeMS / ticksInBeat);
 					TreeMap<Integer,List<String>> ticks;
