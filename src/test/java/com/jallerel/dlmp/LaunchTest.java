@@ -43,4 +43,19 @@ public class LaunchTest {
 		}
 		assertEquals(1, menus);
 	}
+
+	@Test
+	public void splashesLoadingTogetherLoadEachSoundOnce() throws Exception {
+		// As the workers of a splash and of its rebuilt copy do, several threads ask for the sounds at once.
+		for (int round = 0; round < 50; round++) {
+			SoundManager.getInstance(RuntimeEnvironment.getApplication()).releaseSoundPool();
+			Thread[] workers = new Thread[3];
+			for (int i = 0; i < workers.length; i++) {
+				workers[i] = new Thread(() -> SoundManager.getInstance(RuntimeEnvironment.getApplication()));
+				workers[i].start();
+			}
+			for (Thread worker : workers) worker.join();
+			assertEquals(40, SoundManager.sounds.size());
+		}
+	}
 }

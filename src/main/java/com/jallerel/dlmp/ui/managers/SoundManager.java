@@ -139,7 +139,7 @@ public class SoundManager {
 		loadSounds();
 	}
 
-	public static SoundManager getInstance(Context theContext){
+	public static synchronized SoundManager getInstance(Context theContext){
 
 		// Also rebuilds when the pool was released, so callers after releaseSoundPool get a
 		// working instance.
